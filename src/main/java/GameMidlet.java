@@ -36,15 +36,15 @@ public class GameMidlet extends MIDlet implements CommandListener {
     public MainCanvas canvas;
 
     /** High score storage manager */
-    public HighScores saveManager;
+    public HighScores highScores;
 
     /** Display reference */
     public Display display = Display.getDisplay(this);
 
     /** UI components for name entry */
-    public Form form;
+    public Form scoreForm;
     public TextField nameField;
-    public Command nameCommand, menuCommand;
+    public Command submitCommand, cancelCommand;
 
     /**
      * Constructor: initializes canvas and views, loads high scores and sounds.
@@ -63,9 +63,9 @@ public class GameMidlet extends MIDlet implements CommandListener {
 
         // Try to open high score storage
         try {
-            // If opening fails, saveManager stays null and later saves in destroyApp fall into its
+            // If opening fails, highScores stays null and later saves in destroyApp fall into its
             // catch.
-            saveManager = HighScores.open(this);
+            highScores = HighScores.open(this);
         } catch (Exception e) {
             System.out.println("RMS ERROR " + e);
         }
@@ -94,9 +94,9 @@ public class GameMidlet extends MIDlet implements CommandListener {
      * Handles the commands of the name entry form.
      */
     public final void commandAction(Command c, Displayable s) {
-        // menuCommand returns to the canvas on screenState 2 with the score table showing and the
+        // cancelCommand returns to the canvas on screenState 2 with the score table showing and the
         // run marked inactive.
-        if (c == menuCommand) {
+        if (c == cancelCommand) {
             canvas.menuFocus = 0;
             canvas.screenState = 2;
             canvas.showingScores = true;
@@ -104,7 +104,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
             canvas.repaint();
             display.setCurrent(canvas);
 
-        } else if (c == nameCommand) {
+        } else if (c == submitCommand) {
             // Trimmed, so a name of only spaces counts as blank.
             if (nameField.getString().trim().equals("")) {
                 // Alert if name is blank
@@ -149,7 +149,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
     public final void destroyApp(boolean flag) {
         try {
             // Saves on every destroy, whether it is called by the system or by exitGame.
-            saveManager.save(true);
+            highScores.save(true);
         } catch (Exception e) {
             System.out.println("RMS SAVING ERROR " + e);
         }

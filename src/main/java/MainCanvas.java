@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
 public final class MainCanvas extends FullCanvas implements Runnable {
     public boolean running = true;
     public boolean gameStartPending = false;
-    public int menuDepth = 0;
+    public int shadowHeight = 0;
     public boolean musicEnabled = false;
     public int screenState = -1; // Transition to state 0.
 
@@ -26,9 +26,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public GameMidlet midlet;
     public MenuScreen menuView;
     public RunnerScene gameView;
-    public boolean actionHeld;
-    public int downKeyHeld = 0;
-    public int upKeyHeld = 0;
+    public boolean downKeyHeld;
+    public int actionHeld = 0;
+    public int keyState = 0;
 
     public Font menuFont;
     public Font textFont;
@@ -54,8 +54,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     public int tableType;
     public boolean showingScores = false;
-    public int spareCounter = 0;
-    public int bufferSize = 10;
+    public int displayGuideMessage = 0;
+    public int length = 10;
+    public boolean displayGameOver = false;
 
     /**
      * Creates the canvas.
@@ -67,6 +68,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	this.midlet = midlet;
 
 	Thread UIThread = new Thread(this);
+	UIThread.start();
 
     }
 
@@ -120,8 +122,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    menuFocus -= 1;
 		}
 
-		menuView.needsRedraw = true;
-		menuView.scrollOffset = 0;
+		menuView.showingIntro = true;
+		menuView.introFrames = 0;
 		if (screenState == 5) {
 		    if (showingScores) {
 			// On the score screen left and right swap between tables 1 and 2 instead of moving
@@ -135,7 +137,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		} else if (screenState != 9 && screenState != 5 && menuFocus < 0) {
 		    // Wraps below zero to the last index, one past the item count of the first row, so
 		    // left from 0 cycles to the end.
-		    menuFocus = menuView.menuItems[0].length + 1;
+		    menuFocus = menuView.menuLabels[0].length + 1;
 
 		}
 		break;
@@ -163,8 +165,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		menuView.needsRedraw = true;
-		menuView.scrollOffset = 0;
+		menuView.showingIntro = true;
+		menuView.introFrames = 0;
 		if (screenState == 5) {
 		    if (showingScores) {
 			if (tableType == 1)
@@ -173,7 +175,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			    tableType = 1;
 			selectScoreTable(tableType);
 		    }
-		} else if (screenState != 9 && screenState != 5 && menuFocus > menuView.menuItems[0].length + 1) {
+		} else if (screenState != 9 && screenState != 5 && menuFocus > menuView.menuLabels[0].length + 1) {
 		    // Wraps past the last index back to 0, the counterpart of the left-key wrap.
 		    menuFocus = 0;
 		}
@@ -295,8 +297,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    // Confirming the splash turns music on and restarts track 0; the back key on the
 		    // splash skips to the same screen with music off.
 		    musicEnabled = true;
-		    midlet.stopMusic();
-		    midlet.playMusic((byte) 0);
+		    midlet.stopSounds();
+		    midlet.playSound((byte) 0);
 		    screenState = 1;
 		    break;
 		case 1: // SCRN_CONTINUE
@@ -374,7 +376,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    case 1:
 			if (musicEnabled) {
 			    musicEnabled = false;
-			    midlet.stopMusic();
+			    midlet.stopSounds();
 			} else
 			    musicEnabled = true;
 			break;
@@ -391,8 +393,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			screenState = 2;
 			menuFocus = 0;
 			if (musicEnabled) {
-			    midlet.stopMusic();
-			    midlet.playMusic((byte) 0);
+			    midlet.stopSounds();
+			    midlet.playSound((byte) 0);
 			}
 		    } else {
 			midlet.exitGame();
@@ -405,13 +407,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    // Pause menu selection wraps at both ends over itemCount entries.
 		    menuView.selectedIndex--;
 		    if (menuView.selectedIndex < 0) {
-			menuView.selectedIndex = menuView.itemCount - 1;
+			menuView.selectedIndex = menuView.menuItemCount - 1;
 		    }
 		} else {
 		    if (RunnerScene.subState == 2) { // Ingame
 			if (!gameView.paused && !gameView.crashed) {
 			    gameView.bounceHeight = 0;
-			    downKeyHeld = 1;
+			    actionHeld = 1;
 			}
 		    }
 		}
@@ -420,14 +422,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    case Canvas.KEY_NUM8:
 		if (menuView.menuOpen) {
 		    menuView.selectedIndex++;
-		    if (menuView.selectedIndex > menuView.itemCount - 1) {
+		    if (menuView.selectedIndex > menuView.menuItemCount - 1) {
 			menuView.selectedIndex = 0;
 		    }
 		} else {
 		    if (RunnerScene.subState == 2) { // Ingame
 			// Held-key flags stay at 1 until keyReleased clears them; the scene reads them each
 			// frame.
-			upKeyHeld = 1;
+			keyState = 1;
 		    }
 		}
 		break;
@@ -446,8 +448,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	switch (keyReleased) {
 	case -1: // fall through
 	case Canvas.KEY_NUM2:
-	    downKeyHeld = 0;
-	    actionHeld = false;
+	    actionHeld = 0;
+	    downKeyHeld = false;
 	    // Releasing the up key also resumes a paused run that has not crashed.
 	    if (gameView.paused == true && !gameView.crashed) { // Unpause
 		// game.
@@ -456,7 +458,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    break;
 	case -2: // fall through
 	case Canvas.KEY_NUM8:
-	    upKeyHeld = 0;
+	    keyState = 0;
 	    break;
 	default:
 	    break;
@@ -498,7 +500,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		// Text state is reset before wrapping so page counters from a previous text do not carry
 		// over.
 		resetTextState();
-		loadAndWrapText("about.txt", menuFont, MenuScreen.textBoxWidth, MenuScreen.textBoxHeight,
+		loadAndWrapText("about.txt", menuFont, MenuScreen.width, MenuScreen.height,
 			menuFont.getHeight() + 4, "About", false);
 		screenState = 6;
 		repaint();
@@ -507,7 +509,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    case 6: // INSTRUCTIONS
 		menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		resetTextState();
-		loadAndWrapText("help.txt", menuFont, MenuScreen.textBoxWidth, MenuScreen.textBoxHeight,
+		loadAndWrapText("help.txt", menuFont, MenuScreen.width, MenuScreen.height,
 			menuFont.getHeight() + 4, "Instructions", false);
 		screenState = 7;
 		repaint();
@@ -515,7 +517,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    case 2: // Sound Off
 		musicEnabled = false;
 		if (!musicEnabled)
-		    midlet.stopMusic();
+		    midlet.stopSounds();
 
 		screenState = 2;
 		menuFocus = 3;
@@ -525,8 +527,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    case 3: // Sound On
 		musicEnabled = true;
 		if (musicEnabled) {
-		    midlet.stopMusic();
-		    midlet.playMusic((byte) 0);
+		    midlet.stopSounds();
+		    midlet.playSound((byte) 0);
 		}
 
 		screenState = 2;
@@ -540,7 +542,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    // Each mode is tied to a score table: mode 8 uses table 2 and mode 9 uses table 1.
 	    case 8: // New game, mode 8
 		if (musicEnabled)
-		    midlet.stopMusic();
+		    midlet.stopSounds();
 
 		screenState = 3; // Game state.
 		menuFocus = 8;
@@ -555,7 +557,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    case 9: // New game, mode 9
 
 		if (musicEnabled)
-		    midlet.stopMusic();
+		    midlet.stopSounds();
 
 		screenState = 3; // Game state.
 		menuFocus = 9;
@@ -584,7 +586,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    // The state is advanced inside paint, so game speed follows the repaint rate.
 	    gameView.update();
 	} else {
-	    menuView.update();
+	    menuView.updateFrame();
 	}
 
 	// Execute graphics routines corresponding to the current screen state.
@@ -594,33 +596,33 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		menuView.drawSplash(canvasGraphics);
 		break;
 	    case 0: // SCRN_SPLASH
-		menuView.drawTitle(canvasGraphics);
+		menuView.drawSoundPrompt(canvasGraphics);
 		break;
 	    case 1: // SCRN_CONTINUE
-		menuView.drawPressKey(canvasGraphics);
+		menuView.drawStartScreen(canvasGraphics);
 		break;
 	    case 2: // SCRN_MAIN
 	    case 9: // SCRN_NEW_GAME
-		menuView.drawMainMenu(canvasGraphics);
+		menuView.drawGameMenu(canvasGraphics);
 		break;
 	    case 4: // SCRN_GAME_SETUP
-		menuView.drawScoreMenu(canvasGraphics);
+		menuView.drawSettings(canvasGraphics);
 		break;
 	    case 5: // SCRN_VIEW_SCORES
 		if (showingScores == false) {
-		    menuView.drawScoreSelect(canvasGraphics);
+		    menuView.drawSubmenu(canvasGraphics);
 		} else {
-		    menuView.drawScoreTable(canvasGraphics);
+		    menuView.drawHighScores(canvasGraphics);
 		}
 		break;
 	    case 6: // SCRN_ABOUT
 		menuView.drawAbout(canvasGraphics);
 		break;
 	    case 7: // SCRN_HELP
-		menuView.drawHelp(canvasGraphics);
+		menuView.drawInstructions(canvasGraphics);
 		break;
 	    case 8: // SCRN_SPECIAL
-		menuView.drawLevelSelect(canvasGraphics);
+		menuView.drawExitConfirm(canvasGraphics);
 		break;
 	    }
 	} else { // Draw game.
@@ -651,8 +653,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	switch (imageLoadStage) {
 	case 0:
 	    try {
-		menuView.splashImage = Image.createImage("/splash.png");
-		menuView.menuOptsImage = Image.createImage("/menuopts.png");
+		menuView.backgroundImage = Image.createImage("/splash.png");
+		menuView.highlightImage = Image.createImage("/menuopts.png");
 		for (int index = 0; index < gameView.runFrames.length; index++) {
 		    gameView.runFrames[index] = Image.createImage("/aro_" + index + ".png");
 		}
@@ -676,7 +678,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 	case 2:
 	    try {
-		menuView.copyrightImage = Image.createImage("/copyright.png");
+		menuView.startImage = Image.createImage("/copyright.png");
 		for (int i = 0; i < gameView.slideEndFrames.length; i++) {
 		    gameView.slideEndFrames[i] = Image.createImage("/aro_Ovbig_" + i + ".png");
 		}
@@ -728,9 +730,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    } catch (Exception er) {
 	    }
 	    // The last stage leaves the loading screen for the splash and drops the loading
-	    // background.
+	    // screen's logo.
 	    screenState = 0; // proceed to splash screen
-	    menuView.backgroundImage = null;
+	    menuView.logoImage = null;
 	    break;
 	}
 	repaint();
@@ -1029,10 +1031,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    break;
 	}
 
-	canvasGraphics.setFont(MenuScreen.titleFont);
+	canvasGraphics.setFont(MenuScreen.boldFont);
 	canvasGraphics.drawString(title, x + headerAlign + textPadding, y + 5, Graphics.TOP | fontstyle);
 
-	canvasGraphics.setFont(MenuScreen.bodyFont);
+	canvasGraphics.setFont(MenuScreen.smallFont);
 
 	// Draw pager bar.
 	if (lineRanges.size() > linesPerPage) {
@@ -1134,8 +1136,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Reset shared input variables to zero to drop held keys.
      */
     public final void resetKeys() {
-	downKeyHeld = 0;
-	upKeyHeld = 0;
+	actionHeld = 0;
+	keyState = 0;
     }
 
     public final void showScoreForm() {

@@ -58,10 +58,10 @@ public final class MenuScreen {
     /** Pause menu state */
     public int menuItemCount = 3, selectedIndex = 0;
     /**
-     * showingMenu and showingExitConfirm together select which soft keys drawSoftKeys shows while
+     * menuOpen and confirmOpen together select which soft keys drawSoftKeys shows while
      * screenState is 3.
      */
-    public boolean showingMenu = false, showingExitConfirm = false, showingCurrentGameExit = false;
+    public boolean menuOpen = false, confirmOpen = false, confirmed = false;
 
     /** Intro transition state */
     public boolean showingIntro = false;
@@ -220,12 +220,12 @@ public final class MenuScreen {
                 break;
             case 3:
                 // During play with no overlay, labels appear only after a crash.
-                if (!showingMenu && !showingExitConfirm) {
+                if (!menuOpen && !confirmOpen) {
                     if (view.gameView.crashed) {
                         g.drawString("Next", 1, height - 2, 36);
                         g.drawString("Retry", width - 1, height - 2, 40);
                     }
-                } else if (!showingMenu || showingExitConfirm) {
+                } else if (!menuOpen || confirmOpen) {
                     g.drawString("Yes", 1, height - 2, 36);
                     g.drawString("No", width - 1, height - 2, 40);
                 } else {
@@ -245,7 +245,7 @@ public final class MenuScreen {
         g.setFont(f);
         g.setClip(0, 0, width, height);
 
-        if (showingMenu) {
+        if (menuOpen) {
             g.setColor(0xff0000);
             // The box is sized from the label "Main Menu" plus margins, with one extra row beyond
             // menuItemCount. The outline below is 1 pixel larger on each side.
@@ -290,8 +290,8 @@ public final class MenuScreen {
         }
 
         // The exit prompt is drawn only when the pause menu is closed.
-        if (showingExitConfirm && !showingMenu) {
-            if (showingCurrentGameExit) {
+        if (confirmOpen && !menuOpen) {
+            if (confirmed) {
                 g.setColor(0xffffff);
                 g.fillRect(0, (height >> 1) - 17, width, 36);
                 g.setColor(0xff0000);

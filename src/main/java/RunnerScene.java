@@ -343,15 +343,15 @@ public final class RunnerScene {
         skyRed = 54;
         skyGreen = 180;
         skyBlue = 240;
-        startOffsetY = -(GameMidlet.gameHeight * 2);
-        view.menuView.activate = false;
-        view.menuView.beginLevelUp = false;
-        view.menuView.showTB = false;
-        view.menuView.hideTA = false;
+        startOffsetY = -(GameMidlet.screenHeight * 2);
+        view.menuView.menuOpen = false;
+        view.menuView.confirmOpen = false;
+        view.menuView.confirmed = false;
+        view.menuView.showingIntro = false;
         view.menuView.selectedIndex = 0;
-        view.menuView.itemCount = 3;
-        view.menuView.scrollOffset = 0;
-        view.menuView.scrollTarget = 0;
+        view.menuView.menuItemCount = 3;
+        view.menuView.introFrames = 0;
+        view.menuView.frameCounter = 0;
         view.resetKeys();
     }
 
@@ -360,7 +360,7 @@ public final class RunnerScene {
      * even ticks only: state 0 is the start screen, state 1 the run-up and launch, state 2 flight.
      */
     public final void update() {
-        if (view.displayStartMessage) {
+        if (view.gameStartPending) {
             view.displayGuideMessage++;
         }
         if (running) {
@@ -737,9 +737,9 @@ public final class RunnerScene {
                 // is frame 0 and not a stale value.
                 animFrame = animCounter % 2;
                 if (animCounter < 1) {
-                    if (view.music) {
-                        view.midlet.stop();
-                        view.midlet.play((byte) (1));
+                    if (view.musicEnabled) {
+                        view.midlet.stopSounds();
+                        view.midlet.playSound((byte) (1));
                         break;
                     }
                     break;
@@ -757,9 +757,9 @@ public final class RunnerScene {
 
                 animFrame = animCounter % 2;
                 if (animCounter < 1) {
-                    if (view.music) {
-                        view.midlet.stop();
-                        view.midlet.play((byte) (1));
+                    if (view.musicEnabled) {
+                        view.midlet.stopSounds();
+                        view.midlet.playSound((byte) (1));
                         break;
                     }
                     break;
@@ -777,9 +777,9 @@ public final class RunnerScene {
                 // and 1 have just two columns each.
                 animFrame = jumpFrameOrder[animCounter];
                 if (animCounter < 1) {
-                    if (view.music) {
-                        view.midlet.stop();
-                        view.midlet.play((byte) (1));
+                    if (view.musicEnabled) {
+                        view.midlet.stopSounds();
+                        view.midlet.playSound((byte) (1));
                         return;
                     }
                     return;
@@ -1137,10 +1137,10 @@ public final class RunnerScene {
         }
         // The menu draws over the scene only after the death flash has run its full 20 steps.
         if (finished && deathTimer >= 20) {
-            view.menuView.drawMenu(g, true);
+            view.menuView.drawSoftKeys(g, true);
         }
 
-        if (view.displayStartMessage) {
+        if (view.gameStartPending) {
             Font font = Font.getFont(0, 1, 0);
             g.setColor(242, 217, 2);
             g.fillRoundRect((screenWidth >> 1) - 36, 6, 71, 26, 8, 8);
@@ -1564,7 +1564,7 @@ public final class RunnerScene {
         }
         // Clips are reset to the full game area so that later drawing is not cut down to the last
         // digit cell.
-        g.setClip(0, 0, GameMidlet.gameWidth, GameMidlet.gameHeight);
+        g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
     }
 
     // Width in pixels of the digits in the text, six per digit plus one.
@@ -1611,20 +1611,20 @@ public final class RunnerScene {
                 drawX += 6;
             }
         }
-        g.setClip(0, 0, GameMidlet.gameWidth, GameMidlet.gameHeight);
+        g.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
     }
 
     static {
         // The floor sits at the bottom of the game area; obstacles rest 10 pixels above it and the
         // player's feet 12 above it.
-        floorY = GameMidlet.gameHeight;
-        floorTopY = GameMidlet.gameHeight - 10;
+        floorY = GameMidlet.screenHeight;
+        floorTopY = GameMidlet.screenHeight - 10;
         playerBaseY = floorY - 12;
         stageLength = 200;
         skyRed = 54;
         skyGreen = 180;
         skyBlue = 240;
-        startOffsetY = -(GameMidlet.gameHeight * 2);
+        startOffsetY = -(GameMidlet.screenHeight * 2);
         random = new Random();
         frameLeftX = new int[]{59, 69, 76, 85, 92, 93, 96};
         frameTopY = new int[]{171, 176, 186, 200, 217, 233, 249};
