@@ -106,7 +106,13 @@ public abstract class GameHarness {
         press(SELECT);
         if (mode == 9)
             press(RIGHT);
-        press(SELECT, FIVE, FIVE);
+        press(SELECT);
+        launch();
+    }
+
+    /** From "Press 5", the run started, the slide begun and ended, and the flight reached. */
+    void launch() {
+        press(FIVE, FIVE);
         paint(7);
         press(FIVE);
         paintUntil(() -> RunnerScene.state == 2, 2000);

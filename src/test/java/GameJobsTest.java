@@ -206,9 +206,7 @@ public class GameJobsTest extends GameHarness {
             assertFalse(scene.crashed);
             assertTrue(canvas.gameStartPending);
             assertEquals(0, scene.distance);
-            press(FIVE, FIVE);
-            paint(7);
-            press(FIVE);
+            launch();
             paintUntil(() -> scene.crashed, 20000);
             press(YES);
         });
