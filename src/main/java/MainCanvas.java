@@ -822,7 +822,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	// An empty heading takes no header height.
 	if (title != "") {
 	    headerHeight = (short) (titleHeight + 2);
-	    titleWidth = (short) (textFont.stringWidth(title) + (textPadding << 1));
+	    titleWidth = (short) (textFont.stringWidth(title) + (padding << 1));
 	} else
 	    headerHeight = 0;
 

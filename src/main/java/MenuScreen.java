@@ -350,23 +350,22 @@ public final class MenuScreen {
         drawBackground(g);
 
         if (!showingIntro) {
-            // Submenu items start at table entry 9. Because the tables have 10 entries, only focus
-            // 0 stays in range.
+            // The two submenu items use table entries 8 and 9, the last two of the 10 entries.
             g.setClip(
-                buttonPositions[0][view.menuFocus + 9],
-                buttonPositions[1][view.menuFocus + 9],
-                buttonSizes[0][view.menuFocus + 9],
-                buttonSizes[1][view.menuFocus + 9]
+                buttonPositions[0][view.menuFocus + 8],
+                buttonPositions[1][view.menuFocus + 8],
+                buttonSizes[0][view.menuFocus + 8],
+                buttonSizes[1][view.menuFocus + 8]
             );
             g.drawImage(
                 highlightImage,
-                buttonPositions[0][view.menuFocus + 9] - buttonOffsets[0][view.menuFocus + 9],
-                buttonPositions[1][view.menuFocus + 9] - buttonOffsets[1][view.menuFocus + 9],
+                buttonPositions[0][view.menuFocus + 8] - buttonOffsets[0][view.menuFocus + 8],
+                buttonPositions[1][view.menuFocus + 8] - buttonOffsets[1][view.menuFocus + 8],
                 20
             );
         }
 
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, width, height);
         g.setColor(0);
         g.fillRect(0, height - (1 + smallFont.getHeight()), width, smallFont.getHeight() + 1);
         g.setColor(0xffffff);

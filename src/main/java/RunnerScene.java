@@ -259,7 +259,7 @@ public final class RunnerScene {
     public RunnerScene(MainCanvas view) {
         this.screenWidth = 0;
         this.screenHeight = 0;
-        this.cosTable = new int[]{1024, 1007, 961, 886, 784, 639, 512, 350, 177, 0, -177, -350, -512, -639, -784, -886, -961, -1007, -1024, -1007, -961, -886, -784, -657, -512, -350, -177, 0, 177, 350, 512, 657, 784, 886, 961, 1007};
+        this.cosTable = new int[]{1024, 1007, 961, 886, 784, 657, 512, 350, 177, 0, -177, -350, -512, -657, -784, -886, -961, -1007, -1024, -1007, -961, -886, -784, -657, -512, -350, -177, 0, 177, 350, 512, 657, 784, 886, 961, 1007};
         this.sinTable = new int[]{0, 177, 350, 512, 657, 784, 886, 961, 1007, 1024, 1007, 961, 886, 784, 657, 512, 350, 177, 0, -177, -350, -512, -657, -784, -886, -961, -1007, -1024, -1007, -1007, -951, -886, -784, -657, -512, -350, -177};
         this.runFrames = new Image[6];
         this.slideFrames = new Image[6];
@@ -657,10 +657,12 @@ public final class RunnerScene {
                                 for (int i = 0; i < obstacleX.length; ++i) {
                                     laneIndex = obstacleTypes[i];
                                     obstacleXCopy = obstacleX[i];
-                                    hitOffsetX = hitboxX[laneIndex][animFrame];
-                                    hitOffsetY = hitboxY[laneIndex][animFrame];
-                                    hitWidth = hitboxWidths[laneIndex][animFrame];
-                                    hitHeight = hitboxHeights[laneIndex][animFrame];
+                                    // Only the bumped type takes the bump animation's frame.
+                                    int frame = laneIndex == pendingHitType ? animFrame : 0;
+                                    hitOffsetX = hitboxX[laneIndex][frame];
+                                    hitOffsetY = hitboxY[laneIndex][frame];
+                                    hitWidth = hitboxWidths[laneIndex][frame];
+                                    hitHeight = hitboxHeights[laneIndex][frame];
                                     // The player box starts 7 pixels inside the sprite and is 14
                                     // narrower. Obstacle x is converted to screen space by
                                     // subtracting distance.
@@ -1320,10 +1322,11 @@ public final class RunnerScene {
             for (int i = 0; i < obstacleX.length; i++) {
                 laneIndex = currentLane;
                 obstacleXCopy = obstacleX[i];
-                hitOffsetX = hitboxX[laneIndex][animFrame];
-                hitOffsetY = hitboxY[laneIndex][animFrame];
-                hitWidth = hitboxWidths[laneIndex][animFrame];
-                hitHeight = hitboxHeights[laneIndex][animFrame];
+                int frame = laneIndex == pendingHitType ? animFrame : 0;
+                hitOffsetX = hitboxX[laneIndex][frame];
+                hitOffsetY = hitboxY[laneIndex][frame];
+                hitWidth = hitboxWidths[laneIndex][frame];
+                hitHeight = hitboxHeights[laneIndex][frame];
                 yOffset = laneIndex == 0 || laneIndex == 4 || laneIndex == 5 ? yOffsets[animCounter] : 0;
                 if (laneIndex == 4 || laneIndex == 3 || laneIndex == 5) {
                     g.setClip(obstacleXCopy - distance, floorTopY - hitHeight - yOffset - bgOffsetY, hitWidth, hitHeight);
@@ -1638,8 +1641,8 @@ public final class RunnerScene {
         spriteHeights = new int[]{11, 11, 19, 23, 61, 61, 64, 53, 35, 35, 61, 64, 68, 71, 80, 39, 39, 39, 33, 44, 13, 13};
         layoutTable = new int[][]{{0, 0, 187, 136, 130, 74, 74, 135, 74}, {0, 54, 0, 0, 74, 68, 54, 58, 82}, {136, 74, 3, 51, 56, 56, 61, 33, 48}, {54, 39, 65, 58, 24, 14, 14, 16, 14}};
         // Rows 0..2 hold per-frame hitboxes for the bump obstacles. Rows 3..5 each have a single
-        // frame taken from layoutTable, so animFrame must be 0 whenever one of these types is
-        // tested.
+        // frame taken from layoutTable; only the row of pendingHitType is read at animFrame, the
+        // others at frame 0.
         hitboxX = new int[][]{{0, 56}, {0, 64}, {0, 48, 96, 0, 56}, {layoutTable[0][3]}, {layoutTable[0][0]}, {layoutTable[0][4]}};
         hitboxY = new int[][]{{0, 0}, {0, 0}, {0, 0, 0, 55, 48}, {layoutTable[1][3]}, {layoutTable[1][0]}, {layoutTable[1][4]}};
         hitboxWidths = new int[][]{{56, 56}, {64, 64}, {48, 48, 48, 56, 59}, {layoutTable[2][3]}, {layoutTable[2][0]}, {layoutTable[2][4]}};
