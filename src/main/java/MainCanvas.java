@@ -668,8 +668,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < gameView.slideFrames.length; i++) {
 		    gameView.slideFrames[i] = Image.createImage("/aro_Ov_" + i + ".png");
 		}
-		for (int i = 0; i < gameView.obstacleFrames.length; i++) {
-		    gameView.obstacleFrames[i] = Image.createImage("/building_" + i + ".png");
+		for (int i = 0; i < gameView.buildingFrames.length; i++) {
+		    gameView.buildingFrames[i] = Image.createImage("/building_" + i + ".png");
 		}
 	    } catch (Exception er) {
 	    }
@@ -688,7 +688,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    break;
 	case 3:
 	    try {
-		gameView.tileImage = Image.createImage("/cloud.png");
+		gameView.cloudImage = Image.createImage("/cloud.png");
 		gameView.groundImage = Image.createImage("/wall.png");
 		gameView.spriteSheet = Image.createImage("/fidosprite.png");
 		gameView.scoreBackground = Image.createImage("/hud.png");
@@ -700,7 +700,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	case 4:
 	    try {
 		for (int index = 0; index < 2; index++) {
-		    gameView.cloudFrames[index] = Image.createImage("/birds_" + index + ".png");
+		    gameView.birdFrames[index] = Image.createImage("/birds_" + index + ".png");
 		}
 		for (int index = 0; index < gameView.cactusFrames.length; index++) {
 		    gameView.cactusFrames[index] = Image.createImage("/obj_" + index + ".png");
@@ -712,8 +712,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    break;
 	case 5:
 	    try {
-		for (int index = 0; index < gameView.birdFrames.length; index++) {
-		    gameView.birdFrames[index] = Image.createImage("/staticobj_" + index + ".png");
+		for (int index = 0; index < gameView.staticObjectFrames.length; index++) {
+		    gameView.staticObjectFrames[index] = Image.createImage("/staticobj_" + index + ".png");
 		}
 
 		RunnerScene.digitSheet = Image.createImage("/score_digit.png");

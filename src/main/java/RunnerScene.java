@@ -52,13 +52,13 @@ public final class RunnerScene {
 
     public Image[] cactusFrames;
 
+    public Image[] staticObjectFrames;
+
+    public Image[] buildingFrames;
+
     public Image[] birdFrames;
 
-    public Image[] obstacleFrames;
-
-    public Image[] cloudFrames;
-
-    public Image tileImage;
+    public Image cloudImage;
 
     public Image pebbleImage;
 
@@ -116,9 +116,9 @@ public final class RunnerScene {
 
     private int[] obstacleX;
 
-    public int[] birdTypes;
+    public int[] staticObjectTypes;
 
-    private int[] birdX;
+    private int[] staticObjectX;
 
     private int tickCounter;
 
@@ -162,7 +162,7 @@ public final class RunnerScene {
 
     public int lastDistance;
 
-    public int lastObstacleDistance;
+    public int lastStaticObjectDistance;
 
     public short collisionResult;
 
@@ -190,7 +190,7 @@ public final class RunnerScene {
 
     private int idleTick;
 
-    private int cloudFrame;
+    private int birdFrame;
 
     private int deathPose;
 
@@ -216,9 +216,9 @@ public final class RunnerScene {
 
     public int mode;
 
-    private int cloudY;
+    private int birdY;
 
-    private int cloudX;
+    private int birdX;
 
     private boolean reversing;
 
@@ -228,9 +228,9 @@ public final class RunnerScene {
 
     private boolean landed;
 
-    private boolean obstacleGroupA;
+    private boolean obstaclesPlaced;
 
-    private boolean obstacleGroupB;
+    private boolean staticObjectsPlaced;
 
     private boolean hitChecked;
 
@@ -253,8 +253,8 @@ public final class RunnerScene {
    
 
     /**
-     * The trig tables hold 36 entries in 10-degree steps, scaled by 1024. Obstacle and bird slots
-     * are fixed at two each, and the spawn and draw loops assume that.
+     * The trig tables hold 36 entries in 10-degree steps, scaled by 1024. Obstacle and static object
+     * slots are fixed at two each, and the spawn and draw loops assume that.
      */
     public RunnerScene(MainCanvas view) {
         this.screenWidth = 0;
@@ -265,13 +265,13 @@ public final class RunnerScene {
         this.slideFrames = new Image[6];
         this.slideEndFrames = new Image[6];
         this.cactusFrames = new Image[3];
-        this.birdFrames = new Image[3];
-        this.obstacleFrames = new Image[5];
-        this.cloudFrames = new Image[2];
+        this.staticObjectFrames = new Image[3];
+        this.buildingFrames = new Image[5];
+        this.birdFrames = new Image[2];
         this.obstacleTypes = new int[2];
         this.obstacleX = new int[2];
-        this.birdTypes = new int[2];
-        this.birdX = new int[2];
+        this.staticObjectTypes = new int[2];
+        this.staticObjectX = new int[2];
         this.tickCounter = 0;
         this.cycleCounter = 0;
         this.introStep = 0;
@@ -304,7 +304,7 @@ public final class RunnerScene {
         distance = 0;
         scrollX = 0;
         lastDistance = 0;
-        lastObstacleDistance = 0;
+        lastStaticObjectDistance = 0;
         maxAngle = 0;
         targetAngle = 0;
         currentLane = 0;
@@ -314,22 +314,22 @@ public final class RunnerScene {
         poseTimer = 0;
         animFrame = 0;
         animCounter = 0;
-        cloudFrame = 0;
+        birdFrame = 0;
         healthStep = (recoverTick = (healthLost = 0));
         introStep = 0;
         pendingHitType = 0;
         idleTick = 0;
-        deathPose = (cloudX = (cloudY = 0));
+        deathPose = (birdX = (birdY = 0));
         jumpPhase = 0;
         deathTimer = 0;
         subState = 0;
         score = 0;
         randomOffset = 0;
-        cloudY = 0;
-        cloudFrame = 0;
+        birdY = 0;
+        birdFrame = 0;
         isSliding = reversing = false;
         landed = (slideEnded = false);
-        obstacleGroupB = (obstacleGroupA = false);
+        staticObjectsPlaced = (obstaclesPlaced = false);
         crashed = (hitChecked = false);
         paused = false;
         canBoost = true;
@@ -681,35 +681,35 @@ public final class RunnerScene {
                             // the pair is respawned relative to the current distance. The respawn
                             // waits while a bump animation still runs.
                             if (obstacleX[obstacleX.length - 1] - distance < -hitboxWidths[obstacleTypes[1]][0] && !animating) {
-                                obstacleGroupA = false;
+                                obstaclesPlaced = false;
                                 lastDistance = distance;
                             }
-                            if (!obstacleGroupA) {
+                            if (!obstaclesPlaced) {
                                 spawnObstacles(0);
                             }
-                            if (birdX[birdX.length - 1] - distance < -birdFrames[birdTypes[birdX.length - 1]].getWidth()) {
-                                obstacleGroupB = false;
-                                lastObstacleDistance = distance;
+                            if (staticObjectX[staticObjectX.length - 1] - distance < -staticObjectFrames[staticObjectTypes[staticObjectX.length - 1]].getWidth()) {
+                                staticObjectsPlaced = false;
+                                lastStaticObjectDistance = distance;
                             }
-                            if (!obstacleGroupB) {
+                            if (!staticObjectsPlaced) {
                                 spawnObstacles(1);
                             }
                             // One score point per 10 units of distance.
                             score = distance / 10;
                             if (cycleCounter % 1 == 0) {
-                                cloudX += speedX + (speedX >> 2);
-                                // The cloud starts at x 200 and drifts at 1.25 times the player
+                                birdX += speedX + (speedX >> 2);
+                                // The bird starts at x 200 and drifts at 1.25 times the player
                                 // speed. Once it has fully left the left edge it reappears with a
                                 // random height between -160 and 0.
-                                if (200 - cloudX <= -(cloudFrames[0].getWidth() + 10)) {
-                                    cloudX = 0;
-                                    cloudY = randomInt(-160, 0);
+                                if (200 - birdX <= -(birdFrames[0].getWidth() + 10)) {
+                                    birdX = 0;
+                                    birdY = randomInt(-160, 0);
                                 }
                             }
                             if (cycleCounter % 2 == 0) {
-                                ++cloudFrame;
-                                if (cloudFrame > 1000) {
-                                    cloudFrame = 0;
+                                ++birdFrame;
+                                if (birdFrame > 1000) {
+                                    birdFrame = 0;
                                 }
                                 return;
                             }
@@ -1053,13 +1053,13 @@ public final class RunnerScene {
     }
 
     /**
-     * Type 0 rebuilds the ground-obstacle pair 400 and 800 units past lastDistance, with random
-     * types 0..5. Type 1 rebuilds the bird pair at a random 500..1000 past lastObstacleDistance,
-     * the second one a further 1000 units on. Each group is flagged as placed so the pair is not
+     * Group 0 rebuilds the ground-obstacle pair 400 and 800 units past lastDistance, with random
+     * types 0..5. Group 1 rebuilds the static object pair at a random 500..1000 past
+     * lastStaticObjectDistance, the second one a further 1000 units on. Each group is flagged as placed so the pair is not
      * rebuilt until it scrolls off.
      */
-    private final void spawnObstacles(int obstacleType) {
-        switch (obstacleType) {
+    private final void spawnObstacles(int group) {
+        switch (group) {
             case 0: {
                 for (int i = 0; i < obstacleX.length; ++i) {
                     // Types run 0..5 to match the six rows of the hitbox tables. Types 3..5 crash
@@ -1067,19 +1067,19 @@ public final class RunnerScene {
                     obstacleTypes[i] = randomInt(0, 5);
                     obstacleX[i] = lastDistance + 400 + i * 400;
                 }
-                obstacleGroupA = true;
+                obstaclesPlaced = true;
                 break;
             }
             case 1: {
-                // The loop bound comes from obstacleX, so birdX and birdTypes must be at least as
-                // long as obstacleX.
+                // The loop bound comes from obstacleX, so staticObjectX and staticObjectTypes must be
+                // at least as long as obstacleX.
                 for (int i = 0; i < obstacleX.length; ++i) {
-                    // Only bird frames 1 and 2 are chosen, so birdFrames[0] never appears as a
-                    // moving bird.
-                    birdTypes[i] = randomInt(1, 2);
-                    birdX[i] = lastObstacleDistance + randomInt(500, 1000) + i * 1000;
+                    // Only frames 1 and 2 are chosen, so staticObjectFrames[0] never appears as a
+                    // spawned object.
+                    staticObjectTypes[i] = randomInt(1, 2);
+                    staticObjectX[i] = lastStaticObjectDistance + randomInt(500, 1000) + i * 1000;
                 }
-                obstacleGroupB = true;
+                staticObjectsPlaced = true;
                 break;
             }
         }
@@ -1155,37 +1155,37 @@ public final class RunnerScene {
 
     private final void drawWorld(Graphics g) {
         drawSky(g);
-        if (cloudFrame % 2 == 0) {
-            g.drawImage(cloudFrames[0], 200 - cloudX, cloudY - altitude, Graphics.TOP | Graphics.LEFT);
+        if (birdFrame % 2 == 0) {
+            g.drawImage(birdFrames[0], 200 - birdX, birdY - altitude, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(cloudFrames[1], 200 - cloudX, cloudY - altitude, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(birdFrames[1], 200 - birdX, birdY - altitude, Graphics.TOP | Graphics.LEFT);
         }
         for (int tileRow = 0; tileRow < 8; ++tileRow) {
             for (int tileOffset = 0; tileOffset < 2; ++tileOffset) {
                 if (tileRow % 2 == 0) {
-                    g.drawImage(tileImage, -scrollX + tileImage.getWidth() + 80, -(tileRow * (60 + tileImage.getHeight())) - bgOffsetY + randomOffset, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(tileImage, -scrollX + tileImage.getWidth() + 160, -(tileRow * (60 + tileImage.getHeight())) - bgOffsetY - randomOffset, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(tileImage, -scrollX + tileImage.getWidth() + 80, -(tileRow * (60 + tileImage.getHeight())) - bgOffsetY + randomOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage, -scrollX + cloudImage.getWidth() + 80, -(tileRow * (60 + cloudImage.getHeight())) - bgOffsetY + randomOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage, -scrollX + cloudImage.getWidth() + 160, -(tileRow * (60 + cloudImage.getHeight())) - bgOffsetY - randomOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage, -scrollX + cloudImage.getWidth() + 80, -(tileRow * (60 + cloudImage.getHeight())) - bgOffsetY + randomOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(tileImage, -scrollX + tileImage.getWidth() + 120, -(tileRow * (60 + tileImage.getHeight()) - 40) - bgOffsetY - randomOffset, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(tileImage, -scrollX + tileImage.getWidth() + 80, -(tileRow * (60 + tileImage.getHeight()) - 40) - bgOffsetY + randomOffset, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(tileImage, -scrollX + tileImage.getWidth() + 120, -(tileRow * (60 + tileImage.getHeight()) - 40) - bgOffsetY - randomOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage, -scrollX + cloudImage.getWidth() + 120, -(tileRow * (60 + cloudImage.getHeight()) - 40) - bgOffsetY - randomOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage, -scrollX + cloudImage.getWidth() + 80, -(tileRow * (60 + cloudImage.getHeight()) - 40) - bgOffsetY + randomOffset, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cloudImage, -scrollX + cloudImage.getWidth() + 120, -(tileRow * (60 + cloudImage.getHeight()) - 40) - bgOffsetY - randomOffset, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         for (int groundTile = 0; groundTile < 3; ++groundTile) {
             g.drawImage(groundImage, -scrollX + groundTile * groundImage.getWidth(), floorY - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawImage(birdFrames[1], -scrollX + groundTile * groundImage.getWidth() + 160, floorY - 40 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawImage(birdFrames[0], -scrollX + groundTile * groundImage.getWidth() + 180, floorY - 40 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(staticObjectFrames[1], -scrollX + groundTile * groundImage.getWidth() + 160, floorY - 40 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(staticObjectFrames[0], -scrollX + groundTile * groundImage.getWidth() + 180, floorY - 40 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (mode == 8) {
-            g.drawImage(obstacleFrames[2],  -34 - distance, floorY - 34 - bgOffsetY,
+            g.drawImage(buildingFrames[2],  -34 - distance, floorY - 34 - bgOffsetY,
                     Graphics.BOTTOM | Graphics.LEFT);
-            g.drawImage(obstacleFrames[3], 96  - (distance >> 1), floorY - 34 - bgOffsetY,
+            g.drawImage(buildingFrames[3], 96  - (distance >> 1), floorY - 34 - bgOffsetY,
                     Graphics.BOTTOM | Graphics.LEFT);
-            for (int i = 0; i < obstacleFrames.length; i++) {
+            for (int i = 0; i < buildingFrames.length; i++) {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawImage(obstacleFrames[i], 16 + i * 140 - distance, floorY - 34 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(buildingFrames[i], 16 + i * 140 - distance, floorY - 34 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
             }
             
         }
@@ -1219,7 +1219,7 @@ public final class RunnerScene {
         if (state != 0) {
             for (int i = 0; i < obstacleX.length; i++) {
                 g.setColor(255, 255, 255);
-                g.drawImage(birdFrames[birdTypes[i]], birdX[i] - distance, floorY - 39 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(staticObjectFrames[staticObjectTypes[i]], staticObjectX[i] - distance, floorY - 39 - bgOffsetY, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
