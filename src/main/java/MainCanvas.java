@@ -26,9 +26,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public GameMidlet midlet;
     public MenuScreen menuView;
     public RunnerScene gameView;
-    public boolean downKeyHeld;
-    public int actionHeld = 0;
-    public int keyState = 0;
+    public boolean boosting;
+    public int upKeyHeld = 0;
+    public int downKeyHeld = 0;
 
     public Font menuFont;
     public Font textFont;
@@ -55,7 +55,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public int tableType;
     public boolean showingScores = false;
     public int displayGuideMessage = 0;
-    public int length = 10;
+    public int shadowWidth = 10;
     public boolean displayGameOver = false;
 
     /**
@@ -413,7 +413,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    if (RunnerScene.subState == 2) { // Ingame
 			if (!gameView.paused && !gameView.crashed) {
 			    gameView.bounceHeight = 0;
-			    actionHeld = 1;
+			    upKeyHeld = 1;
 			}
 		    }
 		}
@@ -429,7 +429,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    if (RunnerScene.subState == 2) { // Ingame
 			// Held-key flags stay at 1 until keyReleased clears them; the scene reads them each
 			// frame.
-			keyState = 1;
+			downKeyHeld = 1;
 		    }
 		}
 		break;
@@ -448,8 +448,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	switch (keyReleased) {
 	case -1: // fall through
 	case Canvas.KEY_NUM2:
-	    actionHeld = 0;
-	    downKeyHeld = false;
+	    upKeyHeld = 0;
+	    boosting = false;
 	    // Releasing the up key also resumes a paused run that has not crashed.
 	    if (gameView.paused == true && !gameView.crashed) { // Unpause
 		// game.
@@ -458,7 +458,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    break;
 	case -2: // fall through
 	case Canvas.KEY_NUM8:
-	    keyState = 0;
+	    downKeyHeld = 0;
 	    break;
 	default:
 	    break;
@@ -1136,8 +1136,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Reset shared input variables to zero to drop held keys.
      */
     public final void resetKeys() {
-	actionHeld = 0;
-	keyState = 0;
+	upKeyHeld = 0;
+	downKeyHeld = 0;
     }
 
     public final void showScoreForm() {

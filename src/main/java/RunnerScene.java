@@ -338,7 +338,7 @@ public final class RunnerScene {
         jumpReady = true;
         finished = false;
         hurt = false;
-        view.downKeyHeld = false;
+        view.boosting = false;
         view.displayGameOver = false;
         skyRed = 54;
         skyGreen = 180;
@@ -364,19 +364,19 @@ public final class RunnerScene {
             view.displayGuideMessage++;
         }
         if (running) {
-            // Near the ground the held action button shrinks the shadow, letting it fall no lower
-            // than -1, and releasing the button grows it back up to 51. Higher up the shadow is
+            // Near the ground the held up key shrinks the shadow, letting it fall no lower
+            // than -1, and releasing the key grows it back up to 51. Higher up the shadow is
             // zeroed.
             if (altitude > -60) {
-                if (view.actionHeld == 1) {
-                    if (view.length >= 0) {
-                        view.length--;
+                if (view.upKeyHeld == 1) {
+                    if (view.shadowWidth >= 0) {
+                        view.shadowWidth--;
                     }
-                } else if (view.length <= 50) {
-                    view.length++;
+                } else if (view.shadowWidth <= 50) {
+                    view.shadowWidth++;
                 }
             } else {
-                view.length = 0;
+                view.shadowWidth = 0;
                 view.shadowHeight = 0;
             }
             ++cycleCounter;
@@ -532,9 +532,9 @@ public final class RunnerScene {
                             // the run as a crash.
                             if (altitude > 0 && !crashed) {
                                 crashed = true;
-                                if (view.actionHeld == 1) {
-                                    view.actionHeld = 0;
-                                    view.downKeyHeld = false;
+                                if (view.upKeyHeld == 1) {
+                                    view.upKeyHeld = 0;
+                                    view.boosting = false;
                                 }
                                 paused = true;
                                 jumpPhase = 0;
@@ -569,12 +569,12 @@ public final class RunnerScene {
                                         // Holding the key grows the bounce by 1 per step up to 8,
                                         // which adds to the flight speed. Releasing it lowers the
                                         // bounce by 2 per step, down to 0.
-                                        if (view.keyState == 1) {
+                                        if (view.downKeyHeld == 1) {
                                             if (++bounceHeight > 8) {
                                                 bounceHeight = 8;
                                             }
                                             currentPose = 17;
-                                        } else if (view.keyState == 0) {
+                                        } else if (view.downKeyHeld == 0) {
                                             bounceHeight -= 2;
                                             if (bounceHeight < 0) {
                                                 bounceHeight = 0;
@@ -584,13 +584,13 @@ public final class RunnerScene {
                                         // opposite way and halves speedX. It costs one unit of the
                                         // 174-pixel health bar. After 11 continuous steps,
                                         // boosting locks until 21 non-boost steps have passed.
-                                        if (view.actionHeld == 1 && healthLost < 174 && canBoost) {
+                                        if (view.upKeyHeld == 1 && healthLost < 174 && canBoost) {
                                             ++healthStep;
                                             ++healthLost;
                                             if (healthStep > 10) {
                                                 canBoost = false;
-                                                view.actionHeld = 0;
-                                                view.downKeyHeld = false;
+                                                view.upKeyHeld = 0;
+                                                view.boosting = false;
                                                 paused = false;
                                                 healthStep = 0;
                                             }
@@ -606,7 +606,7 @@ public final class RunnerScene {
                                             if (jumpReady) {
                                                 if (canBoost) {
                                                     paused = true;
-                                                    view.downKeyHeld = true;
+                                                    view.boosting = true;
                                                 }
                                                 jumpReady = false;
                                             }
@@ -884,7 +884,7 @@ public final class RunnerScene {
                             } else if (subState != 2) {
                                 return;
                             }
-                            if (view.downKeyHeld) {
+                            if (view.boosting) {
                                 if (cycleCounter % 2 == 0) {
                                     currentPose = 15;
                                     return;
@@ -1001,35 +1001,35 @@ public final class RunnerScene {
             }
             case 3: {
                 crashed = true;
-                if (view.actionHeld == 1) {
-                    view.actionHeld = 0;
-                    view.downKeyHeld = false;
+                if (view.upKeyHeld == 1) {
+                    view.upKeyHeld = 0;
+                    view.boosting = false;
                 }
                 hurt = true;
                 break;
             }
             case 4: {
                 crashed = true;
-                if (view.actionHeld == 1) {
-                    view.actionHeld = 0;
-                    view.downKeyHeld = false;
+                if (view.upKeyHeld == 1) {
+                    view.upKeyHeld = 0;
+                    view.boosting = false;
                 }
                 hurt = true;
                 break;
             }
             case 5: {
                 crashed = true;
-                if (view.actionHeld == 1) {
-                    view.actionHeld = 0;
-                    view.downKeyHeld = false;
+                if (view.upKeyHeld == 1) {
+                    view.upKeyHeld = 0;
+                    view.boosting = false;
                 }
                 hurt = true;
                 break;
             }
         }
-        if (view.downKeyHeld) {
-            view.downKeyHeld = false;
-            view.actionHeld = 0;
+        if (view.boosting) {
+            view.boosting = false;
+            view.upKeyHeld = 0;
         }
 
         // Only a non-crashing hit queues the bump: pendingHitType selects the animateSignal
@@ -1384,9 +1384,9 @@ public final class RunnerScene {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
                 if (altitude > -60 && !finished) {
-                    // Ground shadow: its width grows with view.length and it is drawn only near
+                    // Ground shadow: its width grows with view.shadowWidth and it is drawn only near
                     // the ground and before the run ends.
-                    g.fillArc(71 + playerOffsetX - (10 + view.length) / 2, floorY - bgOffsetY + 96 - groundImage.getHeight(), 20 + view.length, 10 + view.shadowHeight, 180, 360);
+                    g.fillArc(71 + playerOffsetX - (10 + view.shadowWidth) / 2, floorY - bgOffsetY + 96 - groundImage.getHeight(), 20 + view.shadowWidth, 10 + view.shadowHeight, 180, 360);
                 }
                 if (jumpPhase == 1 || jumpPhase == 4) {
                     g.setClip(16 + playerOffsetX, playerBaseY + jumpHeight + 7 - spriteHeights[19], spriteWidths[19], spriteHeights[19]);
