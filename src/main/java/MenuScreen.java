@@ -51,9 +51,9 @@ public final class MenuScreen {
 
     /** Fonts used for rendering */
     public static final Font
-            boldFont = Font.getFont(0, 1, 16),
-            defaultFont = Font.getFont(0, 0, 0),
-            smallFont = Font.getFont(0, 0, 8);
+            boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE),
+            defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+            smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /** Pause menu state */
     public int menuItemCount = 3, selectedIndex = 0;
@@ -107,9 +107,9 @@ public final class MenuScreen {
     public final void drawSplash(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
-        // Anchor 17 is HCENTER|TOP, so the logo is centred by its width and shifted up by half its
-        // height. logoImage must already be loaded.
-        g.drawImage(logoImage, width >> 1, (height >> 1) - (logoImage.getHeight() >> 1), 17);
+        // The logo is centred by its width and shifted up by half its height. logoImage must
+        // already be loaded.
+        g.drawImage(logoImage, width >> 1, (height >> 1) - (logoImage.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
         try {
             // Runs on every splash repaint, not just the first one.
             view.loadImages();
@@ -123,7 +123,7 @@ public final class MenuScreen {
         g.setColor(0xff0000);
         g.fillRect(0, 0, width, height);
         g.setColor(0xffffff);
-        g.drawString("Enable Sound?", width >> 1, height >> 1, 17);
+        g.drawString("Enable Sound?", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
         drawSoftKeys(g, true);
     }
 
@@ -133,11 +133,11 @@ public final class MenuScreen {
         g.fillRect(0, 0, width, height);
         g.setFont(boldFont);
         g.setColor(0xffffff);
-        g.drawImage(backgroundImage, 0, 0, 20);
-        // Anchor 33 is HCENTER|BOTTOM, so the prompt text sits just above startImage.
-        g.drawImage(startImage, width >> 1, height - 1, 33);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // The prompt text sits just above startImage.
+        g.drawImage(startImage, width >> 1, height - 1, Graphics.HCENTER | Graphics.BOTTOM);
         g.setFont(smallFont);
-        g.drawString("Press Joystick", width >> 1, height - 2 - startImage.getHeight(), 33);
+        g.drawString("Press Joystick", width >> 1, height - 2 - startImage.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /** Draws the main game menu */
@@ -158,7 +158,7 @@ public final class MenuScreen {
                 highlightImage,
                 buttonPositions[0][view.menuFocus] - buttonOffsets[0][view.menuFocus],
                 buttonPositions[1][view.menuFocus] - buttonOffsets[1][view.menuFocus],
-                20
+                Graphics.TOP | Graphics.LEFT
             );
         }
 
@@ -172,9 +172,9 @@ public final class MenuScreen {
         // Back is shown only for focus values 2, 3, 8 and 9. menuFocus indexes the 10-entry
         // position tables directly.
         if (view.menuFocus == 8 || view.menuFocus == 9 || view.menuFocus == 2 || view.menuFocus == 3)
-            g.drawString("Back", width - 1, height - 1, 40);
+            g.drawString("Back", width - 1, height - 1, Graphics.BOTTOM | Graphics.RIGHT);
 
-        g.drawString("Select", 1, height - 1, 36);
+        g.drawString("Select", 1, height - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /** Draws the exit confirmation screen */
@@ -186,18 +186,18 @@ public final class MenuScreen {
         g.setColor(0xff0000);
         g.fillRect(0, (height >> 1) - 17, width, 30);
         g.setColor(0xffffff);
-        g.drawString("Confirm Exit", width >> 1, (height >> 1) - (defaultFont.getHeight() / 2 - 2), 17);
+        g.drawString("Confirm Exit", width >> 1, (height >> 1) - (defaultFont.getHeight() / 2 - 2), Graphics.HCENTER | Graphics.TOP);
         drawSoftKeys(g, true);
     }
 
     /** Draws the background and optional highlight */
     private final void drawBackground(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (showingIntro) {
             // During the intro the highlight is drawn unshifted, limited to the 63-pixel strip
             // starting at y 188.
             g.setClip(0, 188, 240, 63);
-            g.drawImage(highlightImage, 0, 188, 20);
+            g.drawImage(highlightImage, 0, 188, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -210,38 +210,37 @@ public final class MenuScreen {
         g.setFont(smallFont);
         g.setColor(0xffffff);
 
-        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the labels sit over the left and
-        // right soft keys.
+        // The labels sit over the left and right soft keys.
         switch (view.screenState) {
             case 0:
             case 8:
-                g.drawString("Yes", 1, height - 2, 36);
-                g.drawString("No", width - 1, height - 2, 40);
+                g.drawString("Yes", 1, height - 2, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("No", width - 1, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 3:
                 // During play with no overlay, labels appear only after a crash.
                 if (!menuOpen && !confirmOpen) {
                     if (view.gameView.crashed) {
-                        g.drawString("Next", 1, height - 2, 36);
-                        g.drawString("Retry", width - 1, height - 2, 40);
+                        g.drawString("Next", 1, height - 2, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString("Retry", width - 1, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 } else if (!menuOpen || confirmOpen) {
-                    g.drawString("Yes", 1, height - 2, 36);
-                    g.drawString("No", width - 1, height - 2, 40);
+                    g.drawString("Yes", 1, height - 2, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString("No", width - 1, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
                 } else {
-                    g.drawString("Select", 1, height - 2, 36);
+                    g.drawString("Select", 1, height - 2, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
             case 6:
             case 7:
-                g.drawString("Back", width - 1, height - 2, 40);
+                g.drawString("Back", width - 1, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
         }
     }
 
     /** Draws the in-game pause menu */
     public final void drawPauseMenu(Graphics g) {
-        Font f = Font.getFont(0, 0, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(f);
         g.setClip(0, 0, width, height);
 
@@ -275,14 +274,14 @@ public final class MenuScreen {
                 // with spaces to leave room for the suffix.
                 if (i == 1) {
                     if (view.musicEnabled)
-                        g.drawString(" on", width / 2 + 12, height / 2 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 8), 20);
+                        g.drawString(" on", width / 2 + 12, height / 2 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 8), Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawString(" off", width / 2 + 12, height / 2 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 8), 20);
+                        g.drawString(" off", width / 2 + 12, height / 2 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 8), Graphics.TOP | Graphics.LEFT);
                 } else
                     g.setClip(0, 0, width, height);
 
                 g.setClip(0, 0, width, height);
-                g.drawString(menuLabels[2][i], width / 2, height / 2 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 8), 17);
+                g.drawString(menuLabels[2][i], width / 2, height / 2 - f.getHeight() * menuItemCount / 2 + i * (f.getHeight() + 8), Graphics.HCENTER | Graphics.TOP);
             }
 
             g.setColor(0x32DF2C);
@@ -298,14 +297,14 @@ public final class MenuScreen {
                 g.fillRect(0, (height >> 1) - 16, width, 34);
                 g.setFont(smallFont);
                 g.setColor(0xffffff);
-                g.drawString("Exit", width >> 1, (height >> 1) - 11, 17);
-                g.drawString("Current Game?", width >> 1, (height >> 1) + 3, 17);
+                g.drawString("Exit", width >> 1, (height >> 1) - 11, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Current Game?", width >> 1, (height >> 1) + 3, Graphics.HCENTER | Graphics.TOP);
             } else {
                 g.setColor(0);
                 g.fillRect(0, (height >> 1) - 14, width, 24);
                 g.setFont(smallFont);
                 g.setColor(0xffffff);
-                g.drawString("Confirm Exit?", width >> 1, (height >> 1) - (smallFont.getHeight() >> 1), 17);
+                g.drawString("Confirm Exit?", width >> 1, (height >> 1) - (smallFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
             }
             drawSoftKeys(g, true);
         }
@@ -313,13 +312,13 @@ public final class MenuScreen {
 
     /** Draws the instructions screen */
     public final void drawInstructions(Graphics g) {
-        view.drawTextBox(g, 0, 0, 4, 1, 0xff0000, 0xffffff);
+        view.drawTextBox(g, 0, 0, Graphics.LEFT, Graphics.HCENTER, 0xff0000, 0xffffff);
         drawSoftKeys(g, false);
     }
 
     /** Draws the about screen */
     public final void drawAbout(Graphics g) {
-        view.drawTextBox(g, 0, 0, 4, 1, 0xff0000, 0xffffff);
+        view.drawTextBox(g, 0, 0, Graphics.LEFT, Graphics.HCENTER, 0xff0000, 0xffffff);
         g.setColor(0);
         g.fillRect(0, height - 22, width, 30);
         drawSoftKeys(g, false);
@@ -340,7 +339,7 @@ public final class MenuScreen {
                 highlightImage,
                 buttonPositions[0][view.menuFocus + 7] - buttonOffsets[0][view.menuFocus + 7],
                 buttonPositions[1][view.menuFocus + 7] - buttonOffsets[1][view.menuFocus + 7],
-                20
+                Graphics.TOP | Graphics.LEFT
             );
         }
     }
@@ -361,7 +360,7 @@ public final class MenuScreen {
                 highlightImage,
                 buttonPositions[0][view.menuFocus + 8] - buttonOffsets[0][view.menuFocus + 8],
                 buttonPositions[1][view.menuFocus + 8] - buttonOffsets[1][view.menuFocus + 8],
-                20
+                Graphics.TOP | Graphics.LEFT
             );
         }
 
@@ -369,15 +368,15 @@ public final class MenuScreen {
         g.setColor(0);
         g.fillRect(0, height - (1 + smallFont.getHeight()), width, smallFont.getHeight() + 1);
         g.setColor(0xffffff);
-        g.drawString("Select", 1, height - 1, 36);
-        g.drawString("Back", width - 1, height - 1, 40);
+        g.drawString("Select", 1, height - 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("Back", width - 1, height - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /** Draws the high score table screen */
     public final void drawHighScores(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, width, height);
-        Font font = Font.getFont(0, 0, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setColor(0);
         g.fillRect(0, 0, width, 6 + font.getHeight() + 6);
         g.setColor(0xff0000);
@@ -387,13 +386,13 @@ public final class MenuScreen {
         g.fillRect(0, height - 22, width, 1);
         g.setColor(0xffffff);
         g.setFont(font);
-        g.drawString("High Score", width >> 1, 6, 17);
-        Font mini = Font.getFont(0, 1, 8);
+        g.drawString("High Score", width >> 1, 6, Graphics.HCENTER | Graphics.TOP);
+        Font mini = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(mini);
         if (view.tableType == 1)
-            g.drawString("LOW FLYING", width >> 1, 30, 17);
+            g.drawString("LOW FLYING", width >> 1, 30, Graphics.HCENTER | Graphics.TOP);
         else if (view.tableType == 2)
-            g.drawString("HIGH FLYING", width >> 1, 30, 17);
+            g.drawString("HIGH FLYING", width >> 1, 30, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xffffff);
 
         // These draw arrow shapes from 1-pixel columns of height 10 - 2i. Heights of zero and
@@ -404,20 +403,20 @@ public final class MenuScreen {
         for (byte i = 0; i < 7; i++)
             g.fillRect(14 - i, 36 + i, 1, 10 - 2 * i);
 
-        Font small = Font.getFont(0, 0, 8);
+        Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(small);
         int number_width = small.stringWidth("HIGH SCORE");
         int count = 0;
         int value_y = 65;
         int col_number = 0;
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(font);
 
         if (view.tableType == 2) {
             if (view.highScoreNames[0] == null) {
                 g.setFont(font);
                 g.setColor(0xffffff);
-                g.drawString("NO SCORES EXIST", width >> 1, height >> 1, 17);
+                g.drawString("NO SCORES EXIST", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
             }
 
             // Counts the names before the first null, up to 5. When entry 0 is null the count is 0
@@ -447,8 +446,8 @@ public final class MenuScreen {
 
             for (int i = 0; i < 5; i++) {
                 if (view.highScoreNames[i] != null) {
-                    g.drawString(view.highScoreNames[i], 25, value_y, 20);
-                    g.drawString(": " + view.highScoreValues[i], width * 2 / 3 - 5, value_y, 20);
+                    g.drawString(view.highScoreNames[i], 25, value_y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(": " + view.highScoreValues[i], width * 2 / 3 - 5, value_y, Graphics.TOP | Graphics.LEFT);
                     // Rows are 25 pixels apart in this table and 20 pixels apart in the other one.
                     value_y += 25;
                 }
@@ -457,7 +456,7 @@ public final class MenuScreen {
             if (view.highScoreNames[0] == null) {
                 g.setFont(font);
                 g.setColor(0xffffff);
-                g.drawString("NO SCORES EXIST", width >> 1, height >> 1, 17);
+                g.drawString("NO SCORES EXIST", width >> 1, height >> 1, Graphics.HCENTER | Graphics.TOP);
             }
 
             while (true) {
@@ -482,8 +481,8 @@ public final class MenuScreen {
 
             for (int i = 0; i < 5; i++) {
                 if (view.highScoreNames[i] != null) {
-                    g.drawString(view.highScoreNames[i], 25, value_y, 20);
-                    g.drawString(": " + view.highScoreValues[i], width * 2 / 3 - 5, value_y, 20);
+                    g.drawString(view.highScoreNames[i], 25, value_y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(": " + view.highScoreValues[i], width * 2 / 3 - 5, value_y, Graphics.TOP | Graphics.LEFT);
                     value_y += 20;
                 }
             }
@@ -491,6 +490,6 @@ public final class MenuScreen {
 
         g.setFont(smallFont);
         g.setColor(255, 255, 255);
-        g.drawString("Back", width - 2, height - 1, 40);
+        g.drawString("Back", width - 2, height - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

@@ -1143,7 +1143,7 @@ public final class RunnerScene {
         }
 
         if (view.gameStartPending) {
-            Font font = Font.getFont(0, 1, 0);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             g.setColor(242, 217, 2);
             g.fillRoundRect((screenWidth >> 1) - 36, 6, 71, 26, 8, 8);
             g.setColor(0);
