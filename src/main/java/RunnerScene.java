@@ -388,9 +388,8 @@ public final class RunnerScene {
                 if (paused) {
                     updateState();
                 }
-                // tickCounter % 1 is always 0, so the bump animation advances on every tick while
-                // animating is set.
-                if (animating && tickCounter % 1 == 0) {
+                // The bump animation advances on every tick while animating is set.
+                if (animating) {
                     animateSignal(pendingHitType);
                 }
                 if (tickCounter % 2 == 0) {
@@ -741,7 +740,7 @@ public final class RunnerScene {
                 if (animCounter < 1) {
                     if (view.musicEnabled) {
                         view.midlet.stopSounds();
-                        view.midlet.playSound((byte) (1));
+                        view.midlet.playSound((byte) 1);
                         break;
                     }
                     break;
@@ -761,7 +760,7 @@ public final class RunnerScene {
                 if (animCounter < 1) {
                     if (view.musicEnabled) {
                         view.midlet.stopSounds();
-                        view.midlet.playSound((byte) (1));
+                        view.midlet.playSound((byte) 1);
                         break;
                     }
                     break;
@@ -781,7 +780,7 @@ public final class RunnerScene {
                 if (animCounter < 1) {
                     if (view.musicEnabled) {
                         view.midlet.stopSounds();
-                        view.midlet.playSound((byte) (1));
+                        view.midlet.playSound((byte) 1);
                         return;
                     }
                     return;
@@ -1251,7 +1250,7 @@ public final class RunnerScene {
     private final void drawHud(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         switch (state) {
-            case (0): {
+            case 0: {
                 for (int startScreenIndex = 0; startScreenIndex < runFrames.length; ++startScreenIndex) {
                     if (startScreenIndex != introFrame) {
                         g.drawImage(runFrames[startScreenIndex], frameLeftX[startScreenIndex], frameTopY[startScreenIndex] + jumpHeight, Graphics.TOP | Graphics.LEFT);
@@ -1280,10 +1279,10 @@ public final class RunnerScene {
                     return;
                 }
             }
-            case (1): {
+            case 1: {
                 return;
             }
-            case (2): {
+            case 2: {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawImage(scoreBackground, 27, 3, Graphics.TOP | Graphics.LEFT);
                 // The health bar is clipped 1 pixel narrower per boost step; healthLost stops at
@@ -1297,7 +1296,6 @@ public final class RunnerScene {
                     for (int i = 4; i > 0; --i) {
                         drawText(g, "0", 101 + (i + 1) * 6, 16, 0, Graphics.TOP | Graphics.RIGHT, true);
                     }
-                    ;
                 } else if (score < 100) {
                     for (int i = 3; i > 0; --i) {
                         drawText(g, "0", 101 + (i + 1) * 6, 16, 0, Graphics.TOP | Graphics.RIGHT, true);
@@ -1311,7 +1309,7 @@ public final class RunnerScene {
                         drawText(g, "0", 101 + (i + 1) * 6, 16, 0, Graphics.TOP | Graphics.RIGHT, true);
                     }
                 }
-                drawText(g, new StringBuffer().append("").append(score).toString(), 137, 16, 0, Graphics.TOP | Graphics.RIGHT, true);
+                drawText(g, String.valueOf(score), 137, 16, 0, Graphics.TOP | Graphics.RIGHT, true);
             }
         }
     }
@@ -1378,7 +1376,7 @@ public final class RunnerScene {
                 g.drawImage(spriteSheet, 16 + spriteWidths[currentPose] / 2 - (spriteWidths[poseIndex] - 14) + groundShift - spriteOffsetX[poseIndex], playerBaseY - spriteOffsetY[poseIndex] - shadowOffsets[poseIndex] + jumpHeight, Graphics.TOP | Graphics.LEFT);
                 break;
             }
-            case (2): {
+            case 2: {
                 g.setClip(16 + playerOffsetX, playerBaseY + jumpHeight - spriteHeights[currentPose], spriteWidths[currentPose], spriteHeights[currentPose]);
                 g.drawImage(spriteSheet, 16 - spriteOffsetX[currentPose] + playerOffsetX, playerBaseY - spriteHeights[currentPose] - spriteOffsetY[currentPose] + jumpHeight, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -1418,7 +1416,7 @@ public final class RunnerScene {
                                 drawText(g, "0", 16 + (i + 1) * 6, playerBaseY - 3 + 18 - 104 - 31 + jumpHeight, 0, Graphics.TOP | Graphics.RIGHT, true);
                             }
                         }
-                        drawText(g, new StringBuffer().append("").append(score).toString(), 52, playerBaseY - 3 + 18 - 104 - 31 + jumpHeight, 0,
+                        drawText(g, String.valueOf(score), 52, playerBaseY - 3 + 18 - 104 - 31 + jumpHeight, 0,
                                 Graphics.TOP | Graphics.RIGHT, true);
 
                     }
@@ -1434,8 +1432,7 @@ public final class RunnerScene {
      * Integer.MIN_VALUE stays negative, so in that single case the result can fall below min.
      */
     public static final int randomInt(int min, int max) {
-        int value;
-        return (value = Math.abs(random.nextInt())) % (max - min + 1) + min;
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
     /**
@@ -1599,18 +1596,10 @@ public final class RunnerScene {
         } else {
             drawX = x;
         }
-        int drawY;
-        if (anchor == (Graphics.TOP | Graphics.LEFT)) {
-            drawY = y;
-        } else if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
-            drawY = y;
-        } else {
-            drawY = y;
-        }
         for (int i = 0; i < text.length(); i++) {
             char ch;
             if ((ch = text.charAt(i)) >= '0' && ch <= '9') {
-                drawNumber(g, Integer.parseInt(String.valueOf(ch)), drawX, drawY + offsetY, 6, 7, Graphics.TOP | Graphics.LEFT);
+                drawNumber(g, Integer.parseInt(String.valueOf(ch)), drawX, y + offsetY, 6, 7, Graphics.TOP | Graphics.LEFT);
                 drawX += 6;
             }
         }
@@ -1648,7 +1637,6 @@ public final class RunnerScene {
         hitboxWidths = new int[][]{{56, 56}, {64, 64}, {48, 48, 48, 56, 59}, {layoutTable[2][3]}, {layoutTable[2][0]}, {layoutTable[2][4]}};
         hitboxHeights = new int[][]{{56, 45}, {32, 32}, {55, 47, 40, 65, 72}, {layoutTable[3][3]}, {layoutTable[3][0]}, {layoutTable[3][4]}};
         runFrameOrder = new int[]{10, 11, 12, 14, 13, 8, 9};
-        int[] planetaka = {15, 16, 17, 18, 19, 20, 15};
         jumpFrameOrder = new int[]{0, 1, 2, 0, 1, 4, 1, 3, 1, 4, 1, 3, 1};
         // One vertical offset per animCounter value 0..13, which covers the longest bump
         // animation.
