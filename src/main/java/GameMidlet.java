@@ -29,9 +29,6 @@ public class GameMidlet extends MIDlet implements CommandListener {
     /** Screen dimensions */
     public static int screenWidth, screenHeight;
 
-    /** MIDlet reference */
-    private GameMidlet midlet = this;
-
     /** The main canvas used for the full game */
     public MainCanvas canvas;
 
@@ -164,10 +161,9 @@ public class GameMidlet extends MIDlet implements CommandListener {
         }
         // The system does not call destroyApp when the MIDlet calls notifyDestroyed itself, so it
         // is called here to keep the score save.
-        midlet.destroyApp(true);
-        midlet.notifyDestroyed();
+        destroyApp(true);
+        notifyDestroyed();
         System.gc();
-        midlet = null;
     }
 
     /**

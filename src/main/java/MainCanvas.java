@@ -2,7 +2,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Calendar;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,7 +10,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class MainCanvas extends FullCanvas implements Runnable {
@@ -67,8 +65,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public MainCanvas(GameMidlet midlet) {
 	this.midlet = midlet;
 
-	Thread UIThread = new Thread(this);
-	UIThread.start();
+	Thread uiThread = new Thread(this);
+	uiThread.start();
 
     }
 
@@ -95,7 +93,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	// A new run waits in this state after a mode is chosen; only the 5 key starts it, and only
 	// while neither the pause menu nor the confirm box is open.
 	if (screenState == 3 && gameStartPending == true && menuView.menuOpen == false
-		&& menuView.confirmOpen == false && keyPressed == Canvas.KEY_NUM5 && keyPressed != -5) {
+		&& menuView.confirmOpen == false && keyPressed == Canvas.KEY_NUM5) {
 	    gameStartPending = false;
 	    gameView.running = true;
 	    gameView.active = true;
@@ -193,7 +191,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			if (pageByLine)
 			    pageOffset = (pageNumber - 1) * linesPerPage;
 			else
-			    pageOffset = (pageNumber - 1) * 1;
+			    pageOffset = pageNumber - 1;
 			repaint();
 		    }
 		    break;
@@ -216,7 +214,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		    if (pageByLine)
 			pageOffset = (pageNumber - 1) * linesPerPage;
 		    else
-			pageOffset = (pageNumber - 1) * 1;
+			pageOffset = pageNumber - 1;
 		    // Marks the last page when the visible window reaches the final range, e.g. offset 10
 		    // + 5 lines > 12 ranges - 1.
 		    if ((pageOffset + linesPerPage) > (lineRanges.size() - 1))
@@ -516,8 +514,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		break;
 	    case 2: // Sound Off
 		musicEnabled = false;
-		if (!musicEnabled)
-		    midlet.stopSounds();
+		midlet.stopSounds();
 
 		screenState = 2;
 		menuFocus = 3;
@@ -526,10 +523,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		break;
 	    case 3: // Sound On
 		musicEnabled = true;
-		if (musicEnabled) {
-		    midlet.stopSounds();
-		    midlet.playSound((byte) 0);
-		}
+		midlet.stopSounds();
+		midlet.playSound((byte) 0);
 
 		screenState = 2;
 		menuFocus = 2;
@@ -880,7 +875,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		// Increase page count if necessary.
 		if (pageCounter == pageCount) {
 		    // Insert range into vector.
-		    dataItem = new String(lineStartPointer + "," + (index - lineStartPointer));
+		    dataItem = lineStartPointer + "," + (index - lineStartPointer);
 		    lineRanges.addElement(dataItem);
 		    lineCounter += 1;
 		} else {
@@ -893,7 +888,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		lineWidth = 0;
 	    } else if (lineWidth > textWidth) { // Wrap words if too wide.
 
-		int startPointer = 0;
 		nextCharWidth = 0;
 		tmpwidth = 0;
 
@@ -934,7 +928,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		// Increase page count if necessary.
 		if (pageCounter == pageCount) {
 		    // Insert range into vector.
-		    dataItem = new String(lineStartPointer + "," + lineLength);
+		    dataItem = lineStartPointer + "," + lineLength;
 		    lineRanges.addElement(dataItem);
 		    lineCounter += 1;
 		} else {
@@ -963,7 +957,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	// Generate last line range
 	if (pageCounter == pageCount) {
 	    // Insert range into vector.
-	    dataItem = new String(lineStartPointer + "," + (textLength - 1 - lineStartPointer));
+	    dataItem = lineStartPointer + "," + (textLength - 1 - lineStartPointer);
 	    lineRanges.addElement(dataItem);
 	}
 
@@ -972,7 +966,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	if (pageByLine) {
 	    pageOffset = (pageNumber - 1) * linesPerPage;
 	} else {
-	    pageOffset = (pageNumber - 1) * 1;
+	    pageOffset = pageNumber - 1;
 	}
 	// Same last-page test as the down key, e.g. 5 lines per page and 3 ranges mark the first page
 	// as last.
@@ -1106,16 +1100,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		String tmp = lineRanges.elementAt(pageOffset + i).toString();
 
 		int commaIndex = tmp.indexOf(",");
-		int startPointer, lineLength, nextCharWidth;
+		int startPointer, lineLength;
 
 		startPointer = Integer.parseInt((tmp.substring(0, commaIndex)));
 		lineLength = Integer.parseInt((tmp.substring(commaIndex + 1, tmp.length())));
 
-		nextCharWidth = 0;
 		// Leading and trailing spaces left by word wrapping are trimmed before drawing.
-		StringBuffer linebuff = new StringBuffer(new String(text, startPointer, lineLength).trim());
+		String line = new String(text, startPointer, lineLength).trim();
 		canvasGraphics.setColor(foreground);
-		canvasGraphics.drawString(linebuff.toString(), textOffset + headerAlign, textYOffset - 10, Graphics.TOP
+		canvasGraphics.drawString(line, textOffset + headerAlign, textYOffset - 10, Graphics.TOP
 			| textAlignment);
 		textYOffset += lineHeight;
 	    }
@@ -1144,9 +1137,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	midlet.scoreForm = new Form("Score Screen");
 	// Names are limited to 6 characters.
 	midlet.nameField = new TextField("Enter Your Name", "", 6, TextField.ANY);
-	StringItem scoreItem;
-	scoreItem = new StringItem("Score", "");
-
 	midlet.scoreForm.append(midlet.nameField);
 
 	// Add submit and cancel commands.
@@ -1162,21 +1152,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     public final void submitScore() {
 	String userName = midlet.nameField.getString();
-
-	byte month;
-	byte day;
-	String date;
-
-	Calendar now = null; // Now.
-	now = Calendar.getInstance();
-	int curYear = now.get(Calendar.YEAR);
-	month = (byte) now.get(Calendar.MONTH);
-	day = (byte) now.get(Calendar.DATE);
-	Integer dayObj = new Integer(day);
-	// Calendar months count from 0, so 1 is added, e.g. MONTH 0 gives January as 1.
-	Integer monthObj = new Integer(month + 1);
-	Integer yearObj = new Integer(curYear);
-	date = dayObj.toString() + "/" + monthObj.toString() + "/" + yearObj.toString();
 
 	// The score goes into the table tied to the mode just played, which is then shown.
 	if (tableType == 1) {
