@@ -226,7 +226,7 @@ public final class HighScores
 		///////////////////////
 		
 		int pos = i;
-		boolean flag = false;
+		boolean listed = false;
 		
 		// A full list replaces only the lowest score, and only when the new score is strictly
 		// higher; a tie is dropped, and the count stays 5.
@@ -241,12 +241,12 @@ public final class HighScores
 			// Skip an entry that is already in the list
 			for(int a = 0; a < 5; a++){
 				if(names[a] != null && names[a].equals(curName) && scores[a] == curScore){
-					flag = true;
+					listed = true;
 					break;
 				}
 			}
 			
-			if(flag == false){
+			if(listed == false){
 				names[pos] = curName;
 				// The count grows only when the entry is new; an identical name and score pair
 				// leaves pos at the number of filled slots.

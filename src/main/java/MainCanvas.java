@@ -988,7 +988,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      *                The Y coordinate on the screen to draw at
      * @param textAlignment
      *                The alignment value to use for text drawing
-     * @param fontstyle
+     * @param titleAlignment
      *                The alignment value to use for the title
      * @param background
      *                The TextBox's background color
@@ -1000,7 +1000,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	    int x,
 	    int y,
 	    int textAlignment,
-	    int fontstyle,
+	    int titleAlignment,
 	    int background,
 	    int foreground) {
 	// Draw border and background.
@@ -1013,7 +1013,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	canvasGraphics.fillRect(x, y, boxWidth, headerHeight);
 	canvasGraphics.setColor(foreground);
 	int headerAlign = 0;
-	switch (fontstyle) {
+	switch (titleAlignment) {
 	case Graphics.LEFT:
 	    headerAlign = 0;
 	    break;
@@ -1026,7 +1026,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	canvasGraphics.setFont(MenuScreen.boldFont);
-	canvasGraphics.drawString(title, x + headerAlign + textPadding, y + 5, Graphics.TOP | fontstyle);
+	canvasGraphics.drawString(title, x + headerAlign + textPadding, y + 5, Graphics.TOP | titleAlignment);
 
 	canvasGraphics.setFont(MenuScreen.smallFont);
 

@@ -405,8 +405,6 @@ public final class MenuScreen {
 
         Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(small);
-        int number_width = small.stringWidth("HIGH SCORE");
-        int count = 0;
         int value_y = 65;
         int col_number = 0;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);

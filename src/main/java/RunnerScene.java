@@ -390,7 +390,7 @@ public final class RunnerScene {
                 }
                 // The bump animation advances on every tick while animating is set.
                 if (animating) {
-                    animateSignal(pendingHitType);
+                    animateBump(pendingHitType);
                 }
                 if (tickCounter % 2 == 0) {
                     switch (state) {
@@ -668,7 +668,7 @@ public final class RunnerScene {
                                     collisionResult = checkCollision(16 + playerOffsetX + 7, playerBaseY - spriteHeights[currentPose] + jumpHeight, spriteWidths[currentPose] - 14, spriteHeights[currentPose], obstacleXCopy - distance, floorTopY - hitHeight - bgOffsetY, hitWidth, hitHeight);
                                     if (collisionResult > 0) {
                                         hitChecked = true;
-                                        triggerEvent(maxAngle, angleBias + bounceHeight, laneIndex);
+                                        handleHit(maxAngle, angleBias + bounceHeight, laneIndex);
                                     }
                                 }
                             }
@@ -726,8 +726,8 @@ public final class RunnerScene {
      * entries, so the counter must wrap at 12 before it is used as an index. The sound restarts
      * only on the tick where the counter has just wrapped to 0.
      */
-    private final void animateSignal(int signalType) {
-        switch (signalType) {
+    private final void animateBump(int hitType) {
+        switch (hitType) {
             case 0: {
                 ++animCounter;
                 if (animCounter > 13) {
@@ -987,7 +987,7 @@ public final class RunnerScene {
      * the mirrored angle. Types 3..5 set crashed and hurt, which ends the run through
      * updateState's fall sequence. The boost input is cleared in every case.
      */
-    private final void triggerEvent(int maxAngle, int angleBias, int obstacleType) {
+    private final void handleHit(int maxAngle, int angleBias, int obstacleType) {
         setTargetAngle(maxAngle);
         switch (obstacleType) {
             case 0:
@@ -1031,7 +1031,7 @@ public final class RunnerScene {
             view.upKeyHeld = 0;
         }
 
-        // Only a non-crashing hit queues the bump: pendingHitType selects the animateSignal
+        // Only a non-crashing hit queues the bump: pendingHitType selects the animateBump
         // branch, and subState 1 replays the run-frame intro before the player flies again.
         if (!crashed) {
             paused = true;
@@ -1054,15 +1054,15 @@ public final class RunnerScene {
     /**
      * Group 0 rebuilds the ground-obstacle pair 400 and 800 units past lastDistance, with random
      * types 0..5. Group 1 rebuilds the static object pair at a random 500..1000 past
-     * lastStaticObjectDistance, the second one a further 1000 units on. Each group is flagged as placed so the pair is not
-     * rebuilt until it scrolls off.
+     * lastStaticObjectDistance, the second one a further 1000 units on. Each group is flagged as
+     * placed so the pair is not rebuilt until it scrolls off.
      */
     private final void spawnObstacles(int group) {
         switch (group) {
             case 0: {
                 for (int i = 0; i < obstacleX.length; ++i) {
                     // Types run 0..5 to match the six rows of the hitbox tables. Types 3..5 crash
-                    // the player in triggerEvent; types 0..2 only bump.
+                    // the player in handleHit; types 0..2 only bump.
                     obstacleTypes[i] = randomInt(0, 5);
                     obstacleX[i] = lastDistance + 400 + i * 400;
                 }
@@ -1440,12 +1440,12 @@ public final class RunnerScene {
      * Within each quadrant the offset from the quadrant start is divided by 10 to index the
      * 10-degree tables, so 135 degrees gives offset 45 and index 4.
      */
-    public final void updateVelocity(int targetAngle, int speed) {
+    public final void updateVelocity(int angle, int speed) {
         int cAngle;
         // adjustAngle with direction 1 only wraps the angle: values of 360 or more drop by a
         // random 25..45 and values below 10 are mapped to 360 minus their absolute value. Boundary
         // angles 90, 180 and 270 match the first branch that accepts them.
-        if ((cAngle = adjustAngle(targetAngle, 1)) >= 0 && cAngle <= 90) {
+        if ((cAngle = adjustAngle(angle, 1)) >= 0 && cAngle <= 90) {
             speedX = sinScaled(speed, cAngle / 10);
             // The minus sign makes the vertical speed negative in the first quadrant, so altitude
             // decreases while climbing; elsewhere in this class altitude goes more negative the
