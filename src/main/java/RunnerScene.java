@@ -166,7 +166,7 @@ public final class RunnerScene {
 
     public short collisionResult;
 
-    private int currentLane;
+    private int currentType;
 
     public int currentPose;
 
@@ -194,7 +194,7 @@ public final class RunnerScene {
 
     private int deathPose;
 
-    private int laneIndex;
+    private int typeIndex;
 
     private int yOffset;
 
@@ -307,7 +307,7 @@ public final class RunnerScene {
         lastStaticObjectDistance = 0;
         maxAngle = 0;
         targetAngle = 0;
-        currentLane = 0;
+        currentType = 0;
         currentPose = 0;
         poseIndex = 0;
         trackShift = 0;
@@ -654,21 +654,21 @@ public final class RunnerScene {
                             // respawnIfPassed clears hitChecked when a new launch angle is chosen.
                             if (!hitChecked) {
                                 for (int i = 0; i < obstacleX.length; ++i) {
-                                    laneIndex = obstacleTypes[i];
+                                    typeIndex = obstacleTypes[i];
                                     obstacleXCopy = obstacleX[i];
                                     // Only the bumped type takes the bump animation's frame.
-                                    int frame = laneIndex == pendingHitType ? animFrame : 0;
-                                    hitOffsetX = hitboxX[laneIndex][frame];
-                                    hitOffsetY = hitboxY[laneIndex][frame];
-                                    hitWidth = hitboxWidths[laneIndex][frame];
-                                    hitHeight = hitboxHeights[laneIndex][frame];
+                                    int frame = typeIndex == pendingHitType ? animFrame : 0;
+                                    hitOffsetX = hitboxX[typeIndex][frame];
+                                    hitOffsetY = hitboxY[typeIndex][frame];
+                                    hitWidth = hitboxWidths[typeIndex][frame];
+                                    hitHeight = hitboxHeights[typeIndex][frame];
                                     // The player box starts 7 pixels inside the sprite and is 14
                                     // narrower. Obstacle x is converted to screen space by
                                     // subtracting distance.
                                     collisionResult = checkCollision(16 + playerOffsetX + 7, playerBaseY - spriteHeights[currentPose] + jumpHeight, spriteWidths[currentPose] - 14, spriteHeights[currentPose], obstacleXCopy - distance, floorTopY - hitHeight - bgOffsetY, hitWidth, hitHeight);
                                     if (collisionResult > 0) {
                                         hitChecked = true;
-                                        handleHit(maxAngle, angleBias + bounceHeight, laneIndex);
+                                        handleHit(maxAngle, angleBias + bounceHeight, typeIndex);
                                     }
                                 }
                             }
@@ -1206,8 +1206,8 @@ public final class RunnerScene {
                 int postY = floorY - 79 - layoutTable[3][2] - layoutTable[3][1] - bgOffsetY;
                 g.setClip(postX, postY + 30, layoutTable[2][1], layoutTable[3][1]);
                 g.drawImage(pebbleImage, postX - layoutTable[0][1], postY + 30 - layoutTable[1][1], Graphics.TOP | Graphics.LEFT);
-                // Lanes above 2 all share layout column 8; lanes 0..2 use columns 5..7.
-                int signFrame = currentLane > 2 ? 8 : currentLane + 5;
+                // Types above 2 all share layout column 8; types 0..2 use columns 5..7.
+                int signFrame = currentType > 2 ? 8 : currentType + 5;
                 int signX = postX + (layoutTable[2][1] / 2 - layoutTable[2][signFrame] / 2);
                 int signY = postY + 12 + 30;
                 g.setClip(signX, signY, layoutTable[2][signFrame], layoutTable[3][signFrame]);
@@ -1318,30 +1318,30 @@ public final class RunnerScene {
         if (state == 2) {
             g.setClip(0, 0, screenWidth, screenHeight);
             for (int i = 0; i < obstacleX.length; i++) {
-                laneIndex = currentLane;
+                typeIndex = currentType;
                 obstacleXCopy = obstacleX[i];
-                int frame = laneIndex == pendingHitType ? animFrame : 0;
-                hitOffsetX = hitboxX[laneIndex][frame];
-                hitOffsetY = hitboxY[laneIndex][frame];
-                hitWidth = hitboxWidths[laneIndex][frame];
-                hitHeight = hitboxHeights[laneIndex][frame];
-                yOffset = laneIndex == 0 || laneIndex == 4 || laneIndex == 5 ? yOffsets[animCounter] : 0;
-                if (laneIndex == 4 || laneIndex == 3 || laneIndex == 5) {
+                int frame = typeIndex == pendingHitType ? animFrame : 0;
+                hitOffsetX = hitboxX[typeIndex][frame];
+                hitOffsetY = hitboxY[typeIndex][frame];
+                hitWidth = hitboxWidths[typeIndex][frame];
+                hitHeight = hitboxHeights[typeIndex][frame];
+                yOffset = typeIndex == 0 || typeIndex == 4 || typeIndex == 5 ? yOffsets[animCounter] : 0;
+                if (typeIndex == 4 || typeIndex == 3 || typeIndex == 5) {
                     g.setClip(obstacleXCopy - distance, floorTopY - hitHeight - yOffset - bgOffsetY, hitWidth, hitHeight);
                     g.drawImage(pebbleImage, obstacleXCopy - hitOffsetX - distance, floorTopY - hitHeight - yOffset - hitOffsetY - bgOffsetY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip(obstacleXCopy - distance, floorTopY - hitHeight - yOffset - bgOffsetY, hitWidth, hitHeight);
-                    g.drawImage(cactusFrames[laneIndex], obstacleXCopy - hitOffsetX - distance, floorTopY - hitHeight - yOffset - hitOffsetY - bgOffsetY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cactusFrames[typeIndex], obstacleXCopy - hitOffsetX - distance, floorTopY - hitHeight - yOffset - hitOffsetY - bgOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         // Chooses the obstacle type drawn next frame: the second type once the first obstacle is
-        // more than its width plus 40 off screen. Since every obstacle is drawn with currentLane,
+        // more than its width plus 40 off screen. Since every obstacle is drawn with currentType,
         // both of a pair share one sprite.
         if (obstacleX[0] - distance < -(hitWidth + 40)) {
-            currentLane = obstacleTypes[1];
+            currentType = obstacleTypes[1];
         } else {
-            currentLane = obstacleTypes[0];
+            currentType = obstacleTypes[0];
         }
     }
 
