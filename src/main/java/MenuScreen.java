@@ -403,8 +403,6 @@ public final class MenuScreen {
         for (byte i = 0; i < 7; i++)
             g.fillRect(14 - i, 36 + i, 1, 10 - 2 * i);
 
-        Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g.setFont(small);
         int value_y = 65;
         int col_number = 0;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
